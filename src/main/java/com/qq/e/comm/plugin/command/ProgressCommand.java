@@ -2,7 +2,7 @@ package com.qq.e.comm.plugin.command;
 
 import com.qq.e.comm.plugin.bridge.BridgeContext;
 import com.qq.e.comm.plugin.bridge.message.BridgeMessage;
-import com.qq.e.comm.plugin.download.DownloadManager;
+import com.qq.e.comm.plugin.appdownload.DownloadManager;
 import org.json.JSONObject;
 
 /**

@@ -1065,11 +1065,11 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
           public void onFailed(VideoDownloadError e) {
             GDTLogger.e("Download Failed, code: " + e.getCode() + ", msg: " + e.getMessage());
             // A failed download counts as a failed play in the report, and the listener gets event
-            // 4 with 700.
+            // 5 (error) with 700.
             reportState = 2;
             reportVideoInfo();
             if (mediaListener != null) {
-              mediaListener.onADEvent(new ADEvent(4, new Object[] {700}));
+              mediaListener.onADEvent(new ADEvent(5, new Object[] {700}));
             }
           }
           

@@ -1,0 +1,23 @@
+package com.qq.e.comm.adevent;
+
+public class ADEvent {
+  private final int type;
+  private final Object[] params;
+
+  public ADEvent(int type) {
+    this(type, new Object[0]);
+  }
+
+  public ADEvent(int type, Object[] params) {
+    this.type = type;
+    this.params = params;
+  }
+
+  public int getType() {
+    return type;
+  }
+
+  public Object[] getParams() {
+    return params;
+  }
+}

@@ -1,0 +1,13 @@
+package com.qq.e.comm.managers.status;
+
+public class APPStatus {
+  private final String appId;
+
+  public APPStatus(String appId) {
+    this.appId = appId;
+  }
+
+  public String getAPPID() {
+    return appId;
+  }
+}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import adserver.AdServer;
 import com.qq.e.comm.adevent.ADEvent;
@@ -51,6 +52,11 @@ public abstract class AdTestBase {
 
   NativeMediaADDataImpl ad(int browserType, String json) throws Exception {
     return new NativeMediaADDataImpl(new AdContext("app1", "pos1", browserType, events::add), new JSONObject(json));
+  }
+
+  /** The activity's content view, which the host hands to onExposured and onClicked. */
+  View root() {
+    return activity.findViewById(android.R.id.content);
   }
 
   /** The ad's event codes so far. */

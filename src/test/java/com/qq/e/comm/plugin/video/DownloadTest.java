@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -34,10 +33,6 @@ public class DownloadTest extends AdTestBase {
   NativeMediaADDataImpl appAd(String packageName, String packagePath) throws Exception {
     return ad(0, "{txt:'Game',pkgname:'" + packageName + "',pkgurl:'" + server.url(packagePath)
         + "',clickurl:'" + server.url("/click") + "',thirdclickurls:['" + server.url("/third") + "']}");
-  }
-
-  View root() {
-    return activity.findViewById(android.R.id.content);
   }
 
   @Test

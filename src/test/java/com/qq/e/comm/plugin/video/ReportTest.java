@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import com.qq.e.comm.plugin.browser.InnerBrowserActivity;
 
@@ -21,10 +20,6 @@ public class ReportTest extends AdTestBase {
   String plainAd(String apurl) {
     return "{txt:'News',apurl:'" + server.url(apurl) + "',customizedpingurl:'" + server.url("/ping")
         + "',clickurl:'" + server.url("/click") + "',landingurl:'" + server.url("/landing") + "'}";
-  }
-
-  View root() {
-    return activity.findViewById(android.R.id.content);
   }
 
   Intent startedActivity() {

@@ -619,9 +619,10 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
       if (!containsView) {
         GDTLogger.e("MediaView不可见，不上报广告曝光！");
       }
-      else {
+      else if (!exposured) {
         GDTLogger.i("onVideoAdExposed");
         reportExposure();
+        exposured = true;
       }
     }
     if (mediaListener != null) {

@@ -36,6 +36,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -232,6 +233,7 @@ public class VideoTest extends AdTestBase {
     press("Details");
     assertEquals(server.url("/landing"), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     await(() -> requests("/click").size() == 2 && codes().contains(7));
+    assertEquals(1, Collections.frequency(codes(), 6));
     assertTrue(requests("/click").get(0).contains("acttype=45"));
     assertEquals(Arrays.asList("onReplayButtonClicked", "onVideoStart", "onADButtonClicked"), media.subList(3, 6));
 

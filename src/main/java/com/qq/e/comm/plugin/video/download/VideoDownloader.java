@@ -49,22 +49,20 @@ public final class VideoDownloader {
             long total = connection.getContentLength();
             tell(listener, 1, total, "bytes".equals(connection.getHeaderField("Accept-Ranges")), null);
             request.getFolder().mkdirs();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            byte[] buffer = new byte[8192];
-            long done = 0;
-            int lastPercent = -1;
-            for (int n; (n = in.read(buffer)) > 0;) {
-              out.write(buffer, 0, n);
-              done += n;
-              int percent = (total > 0) ? (int) (done * 100 / total) : 0;
-              if (percent != lastPercent) {
-                lastPercent = percent;
-                tell(listener, 2, percent, false, null);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
+              byte[] buffer = new byte[8192];
+              long done = 0;
+              int lastPercent = -1;
+              for (int n; (n = in.read(buffer)) > 0;) {
+                out.write(buffer, 0, n);
+                done += n;
+                int percent = (total > 0) ? (int) (done * 100 / total) : 0;
+                if (percent != lastPercent) {
+                  lastPercent = percent;
+                  tell(listener, 2, percent, false, null);
+                }
               }
             }
-            out.close();
-            in.close();
             if (!temp.renameTo(new File(request.getFolder(), request.getName()))) {
               error = new VideoDownloadError(-1, "Cannot move " + temp);
             }

@@ -1,5 +1,7 @@
 package com.qq.e.comm.plugin.bridge;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
@@ -25,16 +27,22 @@ public class JSBridge {
     handlers.put(handler.getCommandName(), handler);
   }
 
+  /** Called on the WebView's bridge thread; the command is handled on the main thread, where downloads report. */
   @JavascriptInterface
   public void postMessage(String json) {
     try {
-      BridgeMessage message = new BridgeMessage(json);
-      CommandHandler handler = handlers.get(message.getCommand());
+      final BridgeMessage message = new BridgeMessage(json);
+      final CommandHandler handler = handlers.get(message.getCommand());
       if (handler == null) {
         GDTLogger.e("Unknown bridge command: " + message.getCommand());
       }
       else {
-        handler.handle(context, message);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+          @Override
+          public void run() {
+            handler.handle(context, message);
+          }
+        });
       }
     }
     catch (JSONException e) {

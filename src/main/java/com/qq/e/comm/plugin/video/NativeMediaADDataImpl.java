@@ -77,7 +77,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
   private boolean supportsRecyclerView = false;
   private String videoUrl; // 视频地址
   private Handler mainHandler = new Handler(Looper.getMainLooper());
-  private boolean isVerticalLayout; // 为true时按宽度计算MediaView的可见比例（RecyclerView为横向布局）
+  private boolean isHorizontalLayout; // 为true时按宽度计算MediaView的可见比例（RecyclerView为横向布局）
   private boolean videoLoaded = false; // 视频文件是否下载成功
   MediaView mediaView = null;
   private VideoPlayerView videoView; // 视频播放组件
@@ -151,11 +151,11 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
               // quarter of its full height. For a 400 px tall view, 99 px showing pauses and 100
               // px plays.
               int criticalPoint = (int) (mediaView.getHeight() * 0.25F);
-              int top = rect.height();
+              int visibleSize = rect.height();
               if (!containsView) {
                 GDTLogger.d("MediaView在ScrollView中不可见，无法播放视频");
               }
-              else if (top < criticalPoint) {
+              else if (visibleSize < criticalPoint) {
                 handleVisibilityChange(false);
               }
               else {
@@ -173,11 +173,11 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
               Rect rect = new Rect();
               boolean containsView = mediaView.getGlobalVisibleRect(rect);
               int criticalPoint = (int) (mediaView.getHeight() * 0.25F);
-              int top = rect.height();
+              int visibleSize = rect.height();
               if (!containsView) {
                 GDTLogger.d("MediaView在ListView中不可见，无法播放视频");
               }
-              else if (top < criticalPoint) {
+              else if (visibleSize < criticalPoint) {
                 handleVisibilityChange(false);
               }
               else {
@@ -250,11 +250,10 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
       firstVisiblePosition = Collections.min(first);
       lastVisiblePosition = Collections.max(last);
     }
-    // LinearLayoutManager orientation 0 is horizontal, so this flag means the list scrolls
-    // sideways, whatever its name says. It is only ever set to true here, so once it is set, width
-    // stays the measure on later calls.
+    // The flag is only ever set to true here, so once it is set, width stays the measure on later
+    // calls.
     if (orientation == 0) {
-      isVerticalLayout = true;
+      isHorizontalLayout = true;
     }
     if ((firstVisibleItem >= firstVisiblePosition) && (firstVisibleItem <= lastVisiblePosition)) {
       Rect rect = new Rect();
@@ -262,12 +261,12 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
       // In a RecyclerView that lays out sideways, visibility is measured on width; otherwise on
       // height. The threshold is a quarter of the view's size: a 400 px wide MediaView needs at
       // least 100 px showing to count as visible.
-      int criticalPoint = (int) (isVerticalLayout ? (mediaView.getWidth() * 0.25F) : (mediaView.getHeight() * 0.25F));
-      int top = isVerticalLayout ? rect.width() : rect.height();
+      int criticalPoint = (int) (isHorizontalLayout ? (mediaView.getWidth() * 0.25F) : (mediaView.getHeight() * 0.25F));
+      int visibleSize = isHorizontalLayout ? rect.width() : rect.height();
       if (!containsView) {
         GDTLogger.d("MediaView在RecyclerView不可见，无法播放视频");
       }
-      else if (top < criticalPoint) {
+      else if (visibleSize < criticalPoint) {
         handleVisibilityChange(false);
       }
       else {

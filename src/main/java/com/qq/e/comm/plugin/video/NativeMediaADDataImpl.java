@@ -786,21 +786,21 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
     ClickRequest clickRequest = new ClickRequest(adJson, null);
     ClickContext context =
         new ADClickHelper.ClickContext(adContext.getAppId(), ADType.NATIVEMEDIAAD, adContext.getPosId());
-    boolean enableFD = false;
+    boolean enableDownloadConfirm = false;
     boolean isThirdClick = false;
-    boolean isPingMGur = true;
+    boolean isPingClickUrl = true;
     // download_confirm 1 turns all three click options on and 2 turns them all off. Any other
     // value keeps the defaults: no confirm, no third-party click, ping on.
     switch (GDTADManager.getInstance().getSM().getIntegerForPlacement("download_confirm",adContext.getPosId(),0)) {
       case 1:
-        enableFD = true;
+        enableDownloadConfirm = true;
         isThirdClick = true;
-        isPingMGur = true;
+        isPingClickUrl = true;
         break;
       case 2:
-        enableFD = false;
+        enableDownloadConfirm = false;
         isThirdClick = false;
-        isPingMGur = false;
+        isPingClickUrl = false;
         break;
       default:
         break;
@@ -809,7 +809,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
         new ClickParams(
             45,
             (adContext.getBrowserType() == 2) ? ClickBrowserType.SysBrowser : ClickBrowserType.InnerBrowser,
-                    null, isThirdClick, enableFD, isPingMGur);
+                    null, isThirdClick, enableDownloadConfirm, isPingClickUrl);
     ADClickHelper.handleClick(mediaView, clickRequest, context, clickParams);
   }
   
@@ -903,19 +903,19 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
     ClickContext context =
         new ClickContext(adContext.getAppId(), ADType.NATIVEMEDIAAD, adContext.getPosId());
     
-    boolean enableFD = false;
+    boolean enableDownloadConfirm = false;
     boolean isThirdClick = false;
-    boolean isPingMGur = true;
+    boolean isPingClickUrl = true;
     switch (GDTADManager.getInstance().getSM().getIntegerForPlacement("download_confirm",adContext.getPosId(),0)) {
       case 1:
-        enableFD = true;
+        enableDownloadConfirm = true;
         isThirdClick = true;
-        isPingMGur = true;
+        isPingClickUrl = true;
         break;
       case 2:
-        enableFD = false;
+        enableDownloadConfirm = false;
         isThirdClick = false;
-        isPingMGur = false;
+        isPingClickUrl = false;
         break;
       default:
         break;
@@ -924,7 +924,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
         new ClickParams(
             actionType ? 1 : 0,
             (adContext.getBrowserType() == 2) ? ClickBrowserType.SysBrowser : ClickBrowserType.InnerBrowser,
-                    null, isThirdClick, enableFD, isPingMGur, false, clickTrackInfo);
+                    null, isThirdClick, enableDownloadConfirm, isPingClickUrl, false, clickTrackInfo);
     ADClickHelper.handleClick(rootView, clickRequest, context, clickParams);
     dispatchAdEvent(7, new Object[] {this});
   }

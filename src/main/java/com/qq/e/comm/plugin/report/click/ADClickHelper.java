@@ -41,29 +41,29 @@ public final class ADClickHelper {
     private final int actionType; // 1 app download, 0 landing page, other types are only reported
     private final ClickBrowserType browserType;
     private final boolean thirdClick; // also ping the ad's third-party click URLs
-    private final boolean enableFD; // ask before an app download
-    private final boolean pingMGur; // send the click report
+    private final boolean enableDownloadConfirm; // ask before an app download
+    private final boolean pingClickUrl; // send the click report
     private final ClickTrackInfo trackInfo;
 
     public ClickParams(int actionType, ClickBrowserType browserType, Object unused, boolean thirdClick,
-        boolean enableFD, boolean pingMGur) {
-      this(actionType, browserType, unused, thirdClick, enableFD, pingMGur, false, null);
+        boolean enableDownloadConfirm, boolean pingClickUrl) {
+      this(actionType, browserType, unused, thirdClick, enableDownloadConfirm, pingClickUrl, false, null);
     }
 
     public ClickParams(int actionType, ClickBrowserType browserType, Object unused, boolean thirdClick,
-        boolean enableFD, boolean pingMGur, boolean unusedFlag, ClickTrackInfo trackInfo) {
+        boolean enableDownloadConfirm, boolean pingClickUrl, boolean unusedFlag, ClickTrackInfo trackInfo) {
       this.actionType = actionType;
       this.browserType = browserType;
       this.thirdClick = thirdClick;
-      this.enableFD = enableFD;
-      this.pingMGur = pingMGur;
+      this.enableDownloadConfirm = enableDownloadConfirm;
+      this.pingClickUrl = pingClickUrl;
       this.trackInfo = trackInfo;
     }
   }
 
   public static void handleClick(View view, ClickRequest request, ClickContext context, ClickParams params) {
     JSONObject adJson = request.adJson;
-    if (params.pingMGur) {
+    if (params.pingClickUrl) {
       Uri.Builder url = context.buildUrl(adJson.optString("clickurl"))
           .appendQueryParameter("acttype", String.valueOf(params.actionType));
       UrlReporter.ping((params.trackInfo == null ? url : params.trackInfo.appendTo(url)).toString());
@@ -77,7 +77,7 @@ public final class ADClickHelper {
     final String packageName = adJson.optString("pkgname");
     final String packageUrl = adJson.optString("pkgurl");
     Context viewContext = view.getContext();
-    if (params.actionType == 1 && params.enableFD) {
+    if (params.actionType == 1 && params.enableDownloadConfirm) {
       new AlertDialog.Builder(viewContext).setMessage("Download " + adJson.optString("txt") + "?")
           .setPositiveButton("Download", new DialogInterface.OnClickListener() {
             @Override

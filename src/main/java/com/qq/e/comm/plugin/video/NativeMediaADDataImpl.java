@@ -252,7 +252,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
     }
     // The flag is only ever set to true here, so once it is set, width stays the measure on later
     // calls.
-    if (orientation == 0) {
+    if (orientation == LinearLayoutManager.HORIZONTAL) {
       isHorizontalLayout = true;
     }
     if ((firstVisibleItem >= firstVisiblePosition) && (firstVisibleItem <= lastVisiblePosition)) {
@@ -480,7 +480,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
       return;
     }
     // 检查android版本，小于4.0则不支持绑定MediaView，仍然可以用于原生广告渲染
-    if (Build.VERSION.SDK_INT < 14) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       GDTLogger.e("原生视频广告SDK不支持Android4.0以下的机型，但是仍然可以把这条广告当做一条不带视频素材的原生广告来渲染。");
       return;
     }
@@ -757,7 +757,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
   }
   
   public boolean isVideoAD() {
-    return Build.VERSION.SDK_INT >= 14 && !StringUtil.isEmpty(videoUrl);
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && !StringUtil.isEmpty(videoUrl);
   }
   
   public boolean isVideoLoaded() {

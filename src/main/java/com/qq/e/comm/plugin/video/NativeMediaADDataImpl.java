@@ -535,7 +535,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
       return;
     }
     else if (!videoPath.equals(videoView.getVideoPath())) {
-      videoView.setVideoPath(ADUtil.getVideoFilePath(FileUtil.getFileName(videoUrl)));
+      videoView.setVideoPath(videoPath);
     }
     if (this.mediaView != null) {
       // Posted so the visibility check runs after layout, when the on-screen rectangle is
@@ -785,7 +785,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
     }
     ClickRequest clickRequest = new ClickRequest(adJson, null);
     ClickContext context =
-        new ADClickHelper.ClickContext(adContext.getAppId(), ADType.NATIVEMEDIAAD, adContext.getPosId());
+        new ClickContext(adContext.getAppId(), ADType.NATIVEMEDIAAD, adContext.getPosId());
     boolean enableDownloadConfirm = false;
     boolean isThirdClick = false;
     boolean isPingClickUrl = true;
@@ -834,7 +834,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
     
     if (ADUtil.getNativeVideoActivityName() != null) {
       // The holder hands this ad's views to the full-screen activity; resume takes them back.
-      FullScreenVideoHolder.setAdData(NativeMediaADDataImpl.this);
+      FullScreenVideoHolder.setAdData(this);
       FullScreenVideoHolder.setMediaView(mediaView);
       FullScreenVideoHolder.setVideoView(videoView);
       FullScreenVideoHolder.setControlView(controlView);
@@ -898,7 +898,6 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
         clickTrackInfo = null;
       }
     }
-    boolean actionType = ADUtil.isAppAd(adJson);
     ClickRequest clickRequest = new ClickRequest(adJson, null);
     ClickContext context =
         new ClickContext(adContext.getAppId(), ADType.NATIVEMEDIAAD, adContext.getPosId());
@@ -922,7 +921,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
     }
     ClickParams clickParams =
         new ClickParams(
-            actionType ? 1 : 0,
+            isApp ? 1 : 0,
             (adContext.getBrowserType() == 2) ? ClickBrowserType.SysBrowser : ClickBrowserType.InnerBrowser,
                     null, isThirdClick, enableDownloadConfirm, isPingClickUrl, false, clickTrackInfo);
     ADClickHelper.handleClick(rootView, clickRequest, context, clickParams);
@@ -1040,7 +1039,7 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
     }
     final long start = System.currentTimeMillis();
     final VideoDownloadRequest request =
-        new VideoDownloadRequest.Builder().setUrl(videoUrl).setName(FileUtil.getFileName(videoUrl))
+        new VideoDownloadRequest.Builder().setUrl(videoUrl).setName(fileName)
             .setFolder(ADUtil.getVideoCacheDir()).build();
     VideoDownloader.getInstance(GDTADManager.getInstance().getAppContext())
         .download(request, videoUrl, new VideoDownloadListener() {
@@ -1183,9 +1182,8 @@ public final class NativeMediaADDataImpl implements NativeMediaADData, ADLifecyc
    * 停止原生视频播放。
    */
   public void stop() {
-    NativeMediaADDataImpl videoAd = FullScreenVideoHolder.getAdData();
     // While this ad is shown full screen, stop leaves the shared player running.
-    if (this.equals(videoAd)) {
+    if (this.equals(FullScreenVideoHolder.getAdData())) {
       return;
     }
     if ((mediaView != null) && (videoView != null)) {
